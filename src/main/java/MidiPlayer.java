@@ -1,0 +1,141 @@
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * One player at a time; the loop count applies to the current track.
+ */
+public class MidiPlayer implements PlayerListener
+{
+    private Player player = null;
+    private int loopsLeft = 0;
+    private boolean enabled = true;
+    private boolean playing = false;
+
+    public final void setEnabled(boolean enabled)
+    {
+        this.enabled = enabled;
+        if (!this.enabled)
+        {
+            this.halt();
+        }
+
+    }
+
+    /**
+     * A disabled player or track -1 plays nothing; any current track is stopped first.
+     */
+    public final void play(int track, int loops)
+    {
+        if (this.enabled && track != -1)
+        {
+            this.stop();
+            this.playing = true;
+            this.startPlayer(track, loops);
+        }
+
+    }
+
+    public final void releaseIfIdle()
+    {
+        if (this.player != null && !this.playing)
+        {
+            this.closePlayer();
+        }
+
+    }
+
+    public final void stop()
+    {
+        if (this.player != null && this.playing)
+        {
+            this.closePlayer();
+        }
+
+        this.playing = false;
+    }
+
+    /**
+     * stop clears playing, so releaseIfIdle then closes any player left over.
+     */
+    public final void halt()
+    {
+        this.stop();
+        this.releaseIfIdle();
+    }
+
+    public final void playerUpdate(Player source, String event, Object data)
+    {
+        // A reference comparison that matches the END_OF_MEDIA constant, since equal literals are
+        // interned; events from an older player are ignored.
+        if (event == "endOfMedia" && source == this.player)
+        {
+            if (this.loopsLeft == 0)
+            {
+                this.closePlayer();
+            }
+            else
+            {
+                // -1 loops forever
+                if (this.loopsLeft != -1)
+                {
+                    this.loopsLeft--;
+                }
+
+                try
+                {
+                    this.player.start();
+                }
+                catch (Exception e)
+                {
+                }
+            }
+        }
+
+    }
+
+    private void startPlayer(int track, int loops)
+    {
+        try
+        {
+            this.player = Manager.createPlayer(new ByteArrayInputStream(Resources.getData(track)), "audio/midi");
+            this.player.addPlayerListener(this);
+            this.player.prefetch();
+            VolumeControl volume;
+            if ((volume = (VolumeControl)this.player.getControl("VolumeControl")) != null)
+            {
+                // VolumeControl levels run 0 to 100.
+                volume.setLevel(30);
+            }
+
+            this.player.start();
+            // The first play counts as one, so loops 3 plays the track three times; -1 repeats
+            // forever.
+            this.loopsLeft = loops;
+            if (this.loopsLeft != -1)
+            {
+                this.loopsLeft--;
+            }
+        }
+        catch (Exception e)
+        {
+        }
+
+    }
+
+    private void closePlayer()
+    {
+
+        try
+        {
+            this.player.close();
+            this.player = null;
+        }
+        catch (Exception e)
+        {
+        }
+    }
+}
