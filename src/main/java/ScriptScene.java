@@ -51,7 +51,7 @@ public class ScriptScene implements Screen
     
     private static Command[] commands;
     
-    private StringBuffer buffer;
+    private StringBuffer buffer = new StringBuffer();
 
     public ScriptScene(CommandCanvas commandCanvas)
     {
@@ -218,12 +218,13 @@ public class ScriptScene implements Screen
             {
                 itemCount = 0;
                 String label;
-                // Level 10 lists every string from Resources and has a single row; its selection
+                // Level 10 lists every string from Resources, one empty row each; its selection
                 // goes to slot 2.
                 if (SaveManager.getLevel() == 10)
                 {
                     String[] names = Resources.getStrings();
                     n = names.length;
+                    rows = new int[n][8];
                     MenuView.openList(n, image, Resources.getString(titleId), style, 0, 0, -1, -1, null);
 
                     for (n = 0; n < names.length; itemCount++)
@@ -372,8 +373,8 @@ public class ScriptScene implements Screen
         for (int i = 0; i < commands.length; i++)
         {
             canvas.removeSoftCommand(commands[i]);
-            // In mode 3 a BACK command is withheld while buffer has text; buffer is read only in
-            // mode 3.
+            // In mode 3 a BACK command is withheld while buffer has text; buffer starts empty and
+            // is read only in mode 3.
             if (mode != 3 || this.buffer.length() == 0 || commands[i].getCommandType() != 2)
             {
                 canvas.setSoftCommand(commands[i], null);
