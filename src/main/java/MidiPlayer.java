@@ -12,6 +12,7 @@ public class MidiPlayer implements PlayerListener
 {
     private Player player = null;
     private int loopsLeft = 0;
+    private int track = 0;
     private boolean enabled = true;
     private boolean playing = false;
 
@@ -79,19 +80,10 @@ public class MidiPlayer implements PlayerListener
             }
             else
             {
-                // -1 loops forever
-                if (this.loopsLeft != -1)
-                {
-                    this.loopsLeft--;
-                }
-
-                try
-                {
-                    this.player.start();
-                }
-                catch (Exception e)
-                {
-                }
+                // Each loop plays the track on a new player, since a player may close itself at
+                // the end of media; startPlayer counts the loop, and -1 loops forever.
+                this.closePlayer();
+                this.startPlayer(this.track, this.loopsLeft);
             }
         }
 
@@ -101,6 +93,7 @@ public class MidiPlayer implements PlayerListener
     {
         try
         {
+            this.track = track;
             this.player = Manager.createPlayer(new ByteArrayInputStream(Resources.getData(track)), "audio/midi");
             this.player.addPlayerListener(this);
             this.player.prefetch();
