@@ -6,7 +6,8 @@ import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * One player at a time; the loop count applies to the current track.
+ * One player at a time; the loop count applies to the current track. End of media arrives on
+ * the player's own thread, so the methods that change the player are synchronized.
  */
 public class MidiPlayer implements PlayerListener
 {
@@ -29,7 +30,7 @@ public class MidiPlayer implements PlayerListener
     /**
      * A disabled player or track -1 plays nothing; any current track is stopped first.
      */
-    public final void play(int track, int loops)
+    public final synchronized void play(int track, int loops)
     {
         if (this.enabled && track != -1)
         {
@@ -40,7 +41,7 @@ public class MidiPlayer implements PlayerListener
 
     }
 
-    public final void releaseIfIdle()
+    public final synchronized void releaseIfIdle()
     {
         if (this.player != null && !this.playing)
         {
@@ -49,7 +50,7 @@ public class MidiPlayer implements PlayerListener
 
     }
 
-    public final void stop()
+    public final synchronized void stop()
     {
         if (this.player != null && this.playing)
         {
@@ -62,13 +63,13 @@ public class MidiPlayer implements PlayerListener
     /**
      * stop clears playing, so releaseIfIdle then closes any player left over.
      */
-    public final void halt()
+    public final synchronized void halt()
     {
         this.stop();
         this.releaseIfIdle();
     }
 
-    public final void playerUpdate(Player source, String event, Object data)
+    public final synchronized void playerUpdate(Player source, String event, Object data)
     {
         // A reference comparison that matches the END_OF_MEDIA constant, since equal literals are
         // interned; events from an older player are ignored.
