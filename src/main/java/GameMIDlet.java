@@ -150,7 +150,7 @@ public class GameMIDlet extends MIDlet implements Runnable
     }
 
     // A missing store, on the first run, leaves the defaults.
-    static void loadState()
+    private static void loadState()
     {
         DataInputStream in = SaveManager.openStore(STORE_NAME);
         try
@@ -172,7 +172,7 @@ public class GameMIDlet extends MIDlet implements Runnable
         SaveManager.closeStores();
     }
 
-    static void saveState()
+    private static void saveState()
     {
         DataOutputStream out = SaveManager.beginSave(STORE_NAME);
         try

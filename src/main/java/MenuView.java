@@ -22,37 +22,39 @@ public class MenuView
 
     private static final int TEXT = 2;
 
-    // 0 when closed, else LIST, TEXT, or 3 for a panel
+    private static final int PANEL = 3;
+
+    // 0 when closed, else LIST, TEXT or PANEL
     static int kind = 0;
 
-    static int x;
+    private static int x;
 
-    static int y;
+    private static int y;
 
-    static int width;
+    private static int width;
 
-    static int height;
+    private static int height;
 
-    static int frame;
+    private static int frame;
 
-    static int[] colours = new int[3];
+    private static int[] colours = new int[3];
 
-    static Font font;
+    private static Font font;
 
-    static Image image;
+    private static Image image;
 
-    static String title;
+    private static String title;
 
     static String[] labels;
 
-    static Image[] icons;
+    private static Image[] icons;
 
-    static int[] states;
+    private static int[] states;
 
-    static Vector lines = new Vector();
+    private static Vector lines = new Vector();
 
     // First list row or text line in view
-    static int top;
+    private static int top;
 
     public static final void openList(int count, Image listImage, String listTitle, int style, int left, int upper, int w, int h, int[] listColours)
     {
@@ -71,7 +73,7 @@ public class MenuView
 
     public static final void openPanel(Image panelImage, String panelTitle, int style, int left, int upper, int w, int h, int[] panelColours)
     {
-        open(3, panelImage, panelTitle, style, left, upper, w, h, panelColours, -1);
+        open(PANEL, panelImage, panelTitle, style, left, upper, w, h, panelColours, -1);
     }
 
     public static final void openTextBox(int left, int upper, int w, int h, int colour, int style, int[] boxColours)
