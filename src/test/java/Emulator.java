@@ -89,10 +89,17 @@ public class Emulator
         }
     }
 
-    static Object field(Object owner, String name) throws Exception
+    static Object field(Object owner, String name)
     {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+        try
+        {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new RuntimeException(e);
+        }
     }
 }

@@ -17,13 +17,13 @@ import org.microemu.MIDletBridge;
  */
 public class StageTest extends Emulator
 {
-    private static Object music() throws Exception
+    private static Object music()
     {
         return field(midlet, "music");
     }
 
     // The current track's player, or null
-    private static Player player(Object music) throws Exception
+    private static Player player(Object music)
     {
         return (Player)field(music, "player");
     }
@@ -97,7 +97,7 @@ public class StageTest extends Emulator
     // Waits for the player after the given one: each loop plays on a new player.
     private static Player next(MidiPlayer music, Player previous) throws Exception
     {
-        waitFor(() -> { try { return player(music) != null && player(music) != previous; } catch (Exception e) { return true; } });
+        waitFor(() -> player(music) != null && player(music) != previous);
         return player(music);
     }
 
