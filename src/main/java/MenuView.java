@@ -171,7 +171,8 @@ public class MenuView
 
         rowY += header();
         int rowHeight = font.getHeight() + 2;
-        for (int i = top; i < top + visibleRows(); i++)
+        int end = top + visibleRows();
+        for (int i = top; i < end; i++)
         {
             int rowX = x + 4;
             if (kind != LIST && i < lines.size())
