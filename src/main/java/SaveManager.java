@@ -87,8 +87,14 @@ public class SaveManager
             // The store is opened without create, so loading never makes one; a missing store or
             // record returns null.
             RecordStore store = RecordStore.openRecordStore(name, false);
-            reader = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-            store.closeRecordStore();
+            try
+            {
+                reader = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+            }
+            finally
+            {
+                store.closeRecordStore();
+            }
         }
         catch (Exception e)
         {
@@ -148,17 +154,23 @@ public class SaveManager
             byteBuffer.close();
             byteBuffer = null;
             RecordStore store = RecordStore.openRecordStore(storeName, true);
-            // Everything lives in record 1, which overwrites the old save.
-            if (store.getNumRecords() > 0)
+            try
             {
-                store.setRecord(1, data, 0, data.length);
+                // Everything lives in record 1, which overwrites the old save.
+                if (store.getNumRecords() > 0)
+                {
+                    store.setRecord(1, data, 0, data.length);
+                }
+                else
+                {
+                    // The first record added to an empty store gets ID 1, which openStore reads.
+                    store.addRecord(data, 0, data.length);
+                }
             }
-            else
+            finally
             {
-                // The first record added to an empty store gets ID 1, which openStore reads.
-                store.addRecord(data, 0, data.length);
+                store.closeRecordStore();
             }
-            store.closeRecordStore();
         }
         catch (Exception e)
         {

@@ -109,6 +109,18 @@ public class ScriptScene implements Screen
         }
         else
         {
+            // A jump, music or text scene leaves its stream open; it is closed before the next one.
+            if (reader != null)
+            {
+                try
+                {
+                    reader.close();
+                }
+                catch (Exception e)
+                {
+                }
+            }
+
             reader = new DataInputStream(this.getClass().getResourceAsStream("m"));
             // Scene table entry s starts at byte 2s - 1, just past the count byte; scene 2 skips 3
             // bytes.
@@ -235,6 +247,7 @@ public class ScriptScene implements Screen
                     }
 
                     SaveManager.cursor = SaveManager.getSlot(2);
+                    SaveManager.levelProgress[SaveManager.getLevel() - 1] = SaveManager.cursor;
                     MenuView.scroll(0);
                 }
                 else

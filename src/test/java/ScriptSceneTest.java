@@ -124,6 +124,9 @@ public class ScriptSceneTest extends Emulator
         press(RIGHT, SELECT);
         assertEquals(3, SaveManager.getSlot(2));
         assertEquals(3, SaveManager.getLevel());
+        // The list opens again at the saved choice.
+        choose(2);
+        assertEquals(3, SaveManager.cursor);
     }
 
     @Test
