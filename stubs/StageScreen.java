@@ -45,7 +45,7 @@ public class StageScreen implements Screen
         graphics.setColor(0);
         graphics.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
         graphics.setColor(0xFFFFFF);
-        graphics.drawString("Stage " + this.stage, GameMIDlet.screenWidth / 2, GameMIDlet.screenHeight / 2, 17);
+        graphics.drawString("Stage " + this.stage, GameMIDlet.screenWidth / 2, GameMIDlet.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
     }
 
     public void handleKey(int keyCode, int gameAction)

@@ -19,10 +19,7 @@ public class CommandCanvas extends FullCanvas
     private Command rightCommand = null;
     private Image leftIcon = null;
     private Image rightIcon = null;
-    /**
-     * Proportional face, bold, small size.
-     */
-    private Font labelFont = Font.getFont(32, 1, 8);
+    private Font labelFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
     public final void setMidlet(GameMIDlet gameMidlet)
     {
@@ -169,17 +166,17 @@ public class CommandCanvas extends FullCanvas
     {
         switch (command.getCommandType())
         {
-            case 1:
-            case 4:
-            case 5:
-            case 8:
+            case Command.SCREEN:
+            case Command.OK:
+            case Command.HELP:
+            case Command.ITEM:
                 this.leftCommand = command;
                 this.leftIcon = icon;
                 break;
-            case 2:
-            case 3:
-            case 6:
-            case 7:
+            case Command.BACK:
+            case Command.CANCEL:
+            case Command.STOP:
+            case Command.EXIT:
                 this.rightCommand = command;
                 this.rightIcon = icon;
         }
@@ -193,17 +190,17 @@ public class CommandCanvas extends FullCanvas
     {
         switch (command.getCommandType())
         {
-            case 1:
-            case 4:
-            case 5:
-            case 8:
+            case Command.SCREEN:
+            case Command.OK:
+            case Command.HELP:
+            case Command.ITEM:
                 this.leftCommand = null;
                 this.leftIcon = null;
                 break;
-            case 2:
-            case 3:
-            case 6:
-            case 7:
+            case Command.BACK:
+            case Command.CANCEL:
+            case Command.STOP:
+            case Command.EXIT:
                 this.rightCommand = null;
                 this.rightIcon = null;
                 break;
@@ -222,21 +219,21 @@ public class CommandCanvas extends FullCanvas
         {
             if (this.leftIcon != null)
             {
-                graphics.drawImage(this.leftIcon, 2, baseline, 36);
+                graphics.drawImage(this.leftIcon, 2, baseline, Graphics.BOTTOM | Graphics.LEFT);
             }
             else
             {
                 coord = 0;
                 coord = baseline - 1;
                 // A black outline drawn at four one-pixel offsets, then white text on top, keeps
-                // labels readable on any background; anchor 36 is bottom-left.
+                // labels readable on any background.
                 graphics.setColor(0);
-                graphics.drawString(this.leftCommand.getLabel(), 2, coord, 36);
-                graphics.drawString(this.leftCommand.getLabel(), 3, coord - 1, 36);
-                graphics.drawString(this.leftCommand.getLabel(), 4, coord, 36);
-                graphics.drawString(this.leftCommand.getLabel(), 3, coord + 1, 36);
+                graphics.drawString(this.leftCommand.getLabel(), 2, coord, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString(this.leftCommand.getLabel(), 3, coord - 1, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString(this.leftCommand.getLabel(), 4, coord, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString(this.leftCommand.getLabel(), 3, coord + 1, Graphics.BOTTOM | Graphics.LEFT);
                 graphics.setColor(16777215);
-                graphics.drawString(this.leftCommand.getLabel(), 3, coord, 36);
+                graphics.drawString(this.leftCommand.getLabel(), 3, coord, Graphics.BOTTOM | Graphics.LEFT);
             }
         }
 
@@ -244,20 +241,19 @@ public class CommandCanvas extends FullCanvas
         {
             if (this.rightIcon != null)
             {
-                // Anchor 40 is bottom-right.
-                graphics.drawImage(this.rightIcon, GameMIDlet.screenWidth - 2, baseline, 40);
+                graphics.drawImage(this.rightIcon, GameMIDlet.screenWidth - 2, baseline, Graphics.BOTTOM | Graphics.RIGHT);
             }
             else
             {
                 coord = GameMIDlet.screenWidth - 3;
                 baseline -= 1;
                 graphics.setColor(0);
-                graphics.drawString(this.rightCommand.getLabel(), coord - 1, baseline, 40);
-                graphics.drawString(this.rightCommand.getLabel(), coord, baseline - 1, 40);
-                graphics.drawString(this.rightCommand.getLabel(), coord + 1, baseline, 40);
-                graphics.drawString(this.rightCommand.getLabel(), coord, baseline + 1, 40);
+                graphics.drawString(this.rightCommand.getLabel(), coord - 1, baseline, Graphics.BOTTOM | Graphics.RIGHT);
+                graphics.drawString(this.rightCommand.getLabel(), coord, baseline - 1, Graphics.BOTTOM | Graphics.RIGHT);
+                graphics.drawString(this.rightCommand.getLabel(), coord + 1, baseline, Graphics.BOTTOM | Graphics.RIGHT);
+                graphics.drawString(this.rightCommand.getLabel(), coord, baseline + 1, Graphics.BOTTOM | Graphics.RIGHT);
                 graphics.setColor(16777215);
-                graphics.drawString(this.rightCommand.getLabel(), coord, baseline, 40);
+                graphics.drawString(this.rightCommand.getLabel(), coord, baseline, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
 

@@ -156,17 +156,16 @@ public class MenuView
             graphics.drawRect(x, y, width - 1, height - 1);
         }
 
-        // Anchor 17 is top-centre, 20 top-left.
         int rowY = y + 4;
         if (image != null)
         {
-            graphics.drawImage(image, x + width / 2, rowY, 17);
+            graphics.drawImage(image, x + width / 2, rowY, Graphics.TOP | Graphics.HCENTER);
         }
 
         if (title != null)
         {
             graphics.setColor(colours[2]);
-            graphics.drawString(title, x + width / 2, rowY + imageHeight(), 17);
+            graphics.drawString(title, x + width / 2, rowY + imageHeight(), Graphics.TOP | Graphics.HCENTER);
         }
 
         rowY += header();
@@ -178,7 +177,7 @@ public class MenuView
             if (kind != LIST && i < lines.size())
             {
                 graphics.setColor(colours[1]);
-                graphics.drawString((String)lines.elementAt(i), rowX, rowY, 20);
+                graphics.drawString((String)lines.elementAt(i), rowX, rowY, Graphics.TOP | Graphics.LEFT);
             }
             else if (kind == LIST && i < labels.length && labels[i] != null)
             {
@@ -190,13 +189,13 @@ public class MenuView
 
                 if (icons[i] != null)
                 {
-                    graphics.drawImage(icons[i], rowX, rowY, 20);
+                    graphics.drawImage(icons[i], rowX, rowY, Graphics.TOP | Graphics.LEFT);
                     rowX += icons[i].getWidth() + 2;
                 }
 
                 // A state other than 0 greys the item out.
                 graphics.setColor(states[i] != 0 ? 0x808080 : colours[1]);
-                graphics.drawString(labels[i], rowX, rowY + 1, 20);
+                graphics.drawString(labels[i], rowX, rowY + 1, Graphics.TOP | Graphics.LEFT);
             }
 
             rowY += rowHeight;
@@ -209,7 +208,7 @@ public class MenuView
         image = newImage;
         title = newTitle;
         // The script's style is the font style: 0 plain, 1 bold, 2 italic, 4 underlined.
-        font = Font.getFont(0, style, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, style, Font.SIZE_SMALL);
         x = left;
         y = upper;
         width = w == -1 ? GameMIDlet.screenWidth - left : w;

@@ -71,9 +71,9 @@ public class MidiPlayer implements PlayerListener
 
     public final synchronized void playerUpdate(Player source, String event, Object data)
     {
-        // A reference comparison that matches the END_OF_MEDIA constant, since equal literals are
-        // interned; events from an older player are ignored.
-        if (event == "endOfMedia" && source == this.player)
+        // The player passes the END_OF_MEDIA constant itself, so a reference comparison matches it;
+        // events from an older player are ignored.
+        if (event == END_OF_MEDIA && source == this.player)
         {
             if (this.loopsLeft == 0)
             {

@@ -1,5 +1,6 @@
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -388,7 +389,7 @@ public class ScriptScene implements Screen
             canvas.removeSoftCommand(commands[i]);
             // In mode 3 a BACK command is withheld while buffer has text; buffer starts empty and
             // is read only in mode 3.
-            if (mode != 3 || this.buffer.length() == 0 || commands[i].getCommandType() != 2)
+            if (mode != 3 || this.buffer.length() == 0 || commands[i].getCommandType() != Command.BACK)
             {
                 canvas.setSoftCommand(commands[i], null);
             }
@@ -594,25 +595,24 @@ public class ScriptScene implements Screen
 
     public final void handleKey(int keyCode, int gameAction)
     {
-        // Digits 2, 8, 5, 4, 6 and the UP, DOWN, FIRE, LEFT, RIGHT game actions; only the latest
-        // key before a tick is kept.
-        if (keyCode == 50 || gameAction == 1)
+        // Only the latest key before a tick is kept.
+        if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP)
         {
             moveDelta = -1;
         }
-        else if (keyCode == 56 || gameAction == 6)
+        else if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN)
         {
             moveDelta = 1;
         }
-        else if (keyCode == 53 || gameAction == 8)
+        else if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE)
         {
             selectPending = true;
         }
-        else if (keyCode == 52 || gameAction == 2)
+        else if (keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT)
         {
             scrollDelta = -1;
         }
-        else if (keyCode == 54 || gameAction == 5)
+        else if (keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT)
         {
             scrollDelta = 1;
         }
@@ -627,18 +627,18 @@ public class ScriptScene implements Screen
     {
         switch (command.getCommandType())
         {
-            case 2:
+            case Command.BACK:
                 break;
-            case 3:
+            case Command.CANCEL:
                 return;
-            case 4:
+            case Command.OK:
                 selectPending = true;
                 return;
-            // STOP runs the music action bit 1 and then returns.
-            case 7:
+            // EXIT runs the music action bit 1 and then returns.
+            case Command.EXIT:
                 this.applyActions(2);
-            case 5:
-            case 6:
+            case Command.HELP:
+            case Command.STOP:
             default:
                 return;
         }
