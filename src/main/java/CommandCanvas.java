@@ -223,7 +223,6 @@ public class CommandCanvas extends FullCanvas
             }
             else
             {
-                coord = 0;
                 coord = baseline - 1;
                 // A black outline drawn at four one-pixel offsets, then white text on top, keeps
                 // labels readable on any background.
@@ -232,7 +231,7 @@ public class CommandCanvas extends FullCanvas
                 graphics.drawString(this.leftCommand.getLabel(), 3, coord - 1, Graphics.BOTTOM | Graphics.LEFT);
                 graphics.drawString(this.leftCommand.getLabel(), 4, coord, Graphics.BOTTOM | Graphics.LEFT);
                 graphics.drawString(this.leftCommand.getLabel(), 3, coord + 1, Graphics.BOTTOM | Graphics.LEFT);
-                graphics.setColor(16777215);
+                graphics.setColor(0xFFFFFF);
                 graphics.drawString(this.leftCommand.getLabel(), 3, coord, Graphics.BOTTOM | Graphics.LEFT);
             }
         }
@@ -252,7 +251,7 @@ public class CommandCanvas extends FullCanvas
                 graphics.drawString(this.rightCommand.getLabel(), coord, baseline - 1, Graphics.BOTTOM | Graphics.RIGHT);
                 graphics.drawString(this.rightCommand.getLabel(), coord + 1, baseline, Graphics.BOTTOM | Graphics.RIGHT);
                 graphics.drawString(this.rightCommand.getLabel(), coord, baseline + 1, Graphics.BOTTOM | Graphics.RIGHT);
-                graphics.setColor(16777215);
+                graphics.setColor(0xFFFFFF);
                 graphics.drawString(this.rightCommand.getLabel(), coord, baseline, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }

@@ -98,8 +98,8 @@ public class MidiPlayer implements PlayerListener
             this.player = Manager.createPlayer(new ByteArrayInputStream(Resources.getData(track)), "audio/midi");
             this.player.addPlayerListener(this);
             this.player.prefetch();
-            VolumeControl volume;
-            if ((volume = (VolumeControl)this.player.getControl("VolumeControl")) != null)
+            VolumeControl volume = (VolumeControl)this.player.getControl("VolumeControl");
+            if (volume != null)
             {
                 // VolumeControl levels run 0 to 100.
                 volume.setLevel(30);

@@ -199,12 +199,10 @@ public class ScriptScene implements Screen
         rows = new int[1][8];
         if (mode == 2)
         {
-            String title = null;
             // Text box inset 14 pixels on each side. Mode 2 ends here: the stream stays open and
             // no soft commands are built.
             MenuView.openTextBox(14, 14, GameMIDlet.screenWidth - 28, GameMIDlet.screenHeight - 28, 255, style, new int[]{ -1, -1, -1 });
-            title = Resources.getString(titleId);
-            MenuView.setText(title);
+            MenuView.setText(Resources.getString(titleId));
         }
         else
         {
@@ -240,11 +238,10 @@ public class ScriptScene implements Screen
                     rows = new int[n][8];
                     MenuView.openList(n, image, Resources.getString(titleId), style, 0, 0, -1, -1, null);
 
-                    for (n = 0; n < names.length; itemCount++)
+                    for (n = 0; n < names.length; n++)
                     {
-                        label = names[n];
-                        MenuView.setItem(n, null, label, 0);
-                        ++n;
+                        MenuView.setItem(n, null, names[n], 0);
+                        itemCount++;
                     }
 
                     SaveManager.cursor = SaveManager.getSlot(2);
@@ -266,10 +263,10 @@ public class ScriptScene implements Screen
                     for (int i = 0; i < n; i++)
                     {
                         int id = readField(2);
-                        int state;
+                        int state = readField(2);
                         // A non-zero flag takes the state from the counter with this item's id;
                         // state 1 hides the item.
-                        if ((state = readField(2)) != 0)
+                        if (state != 0)
                         {
                             state = SaveManager.getCounter(id);
                         }
@@ -306,16 +303,12 @@ public class ScriptScene implements Screen
                             count = readField(2);
                             rows[itemCount][5] = count;
                             rows[itemCount][6] = indexPos;
-                            int action;
-                            if (count > 0)
+                            // These bytes are read in (slot, value) pairs by action bit 5, so the
+                            // count should be even.
+                            for (int action = 0; action < count; action++)
                             {
-                                // These bytes are read in (slot, value) pairs by action bit 5, so
-                                // the count should be even.
-                                for (action = 0; action < count; ++indexPos)
-                                {
-                                    indices[indexPos] = readField(2);
-                                    ++action;
-                                }
+                                indices[indexPos] = readField(2);
+                                ++indexPos;
                             }
 
                             MenuView.setItem(itemCount, icon, label, state);
@@ -324,15 +317,15 @@ public class ScriptScene implements Screen
                         else
                         {
                             // Hidden item: skip its record
-                            int skipCount = readField(-8);
+                            readField(-8);
                             // The 8 skipped bytes match a visible record's label short, image int,
                             // target byte and mask byte.
-                            skipCount = readField(2);
+                            int skipCount = readField(2);
                             // Option labels plus the slot byte, which is present only when options
                             // exist: 3 options skip 7 bytes.
-                            skipCount = readField(-(skipCount * 2 + Math.min(1, skipCount)));
+                            readField(-(skipCount * 2 + Math.min(1, skipCount)));
                             skipCount = readField(2);
-                            skipCount = readField(-skipCount);
+                            readField(-skipCount);
                         }
                     }
                 }
@@ -404,14 +397,9 @@ public class ScriptScene implements Screen
         // bit. Mask 37 runs bits 5, 2 and 0. Masks of 256 or more break this.
         for (int bit = 7; bit >= 0; --bit)
         {
-            int flag = 1;
-
+            int flag = 1 << bit;
             int value;
             int count;
-            for (value = 0; value < bit; ++value)
-            {
-                flag <<= 1;
-            }
 
             if (mask >= flag)
             {
