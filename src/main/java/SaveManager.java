@@ -13,14 +13,14 @@ public class SaveManager
 {
     // ---- Shared state ----
 
-    private static int level = 0;
+    private static int scene = 0;
     /**
      * 5 differs from every music mode ScriptScene sets, so the first scene always triggers a stage
      * change.
      */
     private static int stage = 5;
     public static int cursor = 0;
-    public static int[] levelProgress;      // per-level saved cursor position
+    public static int[] sceneCursors;      // per-scene saved cursor position
     public static boolean soundOn = false;
 
     private static String storeName = null;
@@ -56,16 +56,16 @@ public class SaveManager
         return counters[index];
     }
 
-    // ---- Level and stage ----
+    // ---- Scene and stage ----
 
-    public static final void setLevel(int value)
+    public static final void setScene(int value)
     {
-        level = value;
+        scene = value;
     }
 
-    public static final int getLevel()
+    public static final int getScene()
     {
-        return level;
+        return scene;
     }
 
     public static final void setStage(int value)

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * All state is static, so every instance shares it; constructing another ScriptScene resets
- * offsets and the level progress array.
+ * offsets and the scene cursor array.
  */
 public class ScriptScene implements Screen
 {
@@ -62,8 +62,8 @@ public class ScriptScene implements Screen
             reader = new DataInputStream(this.getClass().getResourceAsStream("m"));
             offsets = new int[9];
             // Resource header: one count byte, then two bytes per scene, then nine ints.
-            int levelCount = readField(2);
-            readField(-(levelCount * 2));
+            int sceneCount = readField(2);
+            readField(-(sceneCount * 2));
 
             // After skipping count * 2 bytes, the stream sits at the nine ints.
             for (int i = 0; i < 9; i++)
@@ -73,9 +73,9 @@ public class ScriptScene implements Screen
 
             reader.close();
             reader = null;
-            // Sized by the header count, so valid scene numbers are 1 to levelCount; lookups use
+            // Sized by the header count, so valid scene numbers are 1 to sceneCount; lookups use
             // scene - 1.
-            SaveManager.levelProgress = new int[levelCount];
+            SaveManager.sceneCursors = new int[sceneCount];
             // Scene 2 is the first one shown; the stream is reopened inside loadScene.
             this.loadScene(2);
         }
@@ -138,7 +138,7 @@ public class ScriptScene implements Screen
                 // skips 3 bytes and reads the fourth.
                 int slot = readField(2);
                 readField(-SaveManager.getSlot(slot));
-                // The recursive call opens its own stream; the jump itself never sets level or
+                // The recursive call opens its own stream; the jump itself never sets scene or
                 // mode data.
                 this.loadScene(readField(2));
             }
@@ -173,7 +173,7 @@ public class ScriptScene implements Screen
 
                 // The reader stays open at the current position; buildScreen continues reading
                 // from here.
-                SaveManager.setLevel(scene);
+                SaveManager.setScene(scene);
             }
 
             // The canvas holds the previous screen's soft keys until they are removed here.
@@ -229,9 +229,9 @@ public class ScriptScene implements Screen
             {
                 itemCount = 0;
                 String label;
-                // Level 10 lists every string from Resources, one empty row each; its selection
+                // Scene 10 lists every string from Resources, one empty row each; its selection
                 // goes to slot 2.
-                if (SaveManager.getLevel() == 10)
+                if (SaveManager.getScene() == 10)
                 {
                     String[] names = Resources.getStrings();
                     n = names.length;
@@ -245,7 +245,7 @@ public class ScriptScene implements Screen
                     }
 
                     SaveManager.cursor = SaveManager.getSlot(2);
-                    SaveManager.levelProgress[SaveManager.getLevel() - 1] = SaveManager.cursor;
+                    SaveManager.sceneCursors[SaveManager.getScene() - 1] = SaveManager.cursor;
                     MenuView.scroll(0);
                 }
                 else
@@ -364,8 +364,8 @@ public class ScriptScene implements Screen
             }
 
             reader = null;
-            // The cursor returns to where this level was left; level must be 1 to levelCount.
-            SaveManager.cursor = SaveManager.levelProgress[SaveManager.getLevel() - 1];
+            // The cursor returns to where this scene was left; scene must be 1 to sceneCount.
+            SaveManager.cursor = SaveManager.sceneCursors[SaveManager.getScene() - 1];
             this.registerCommands();
             MenuView.scroll(0);
         }
@@ -410,7 +410,7 @@ public class ScriptScene implements Screen
                     case 0:
                         value = rows[SaveManager.cursor][1];
                         // The target scene opens with its cursor at the top.
-                        SaveManager.levelProgress[value - 1] = 0;
+                        SaveManager.sceneCursors[value - 1] = 0;
                         this.loadScene(value);
                         break;
                     case 1:
@@ -500,12 +500,12 @@ public class ScriptScene implements Screen
         {
             if (mode == 0)
             {
-                // The cursor stays within the visible items; the position is saved per level.
+                // The cursor stays within the visible items; the position is saved per scene.
                 if (SaveManager.cursor + moveDelta >= 0 && SaveManager.cursor + moveDelta < itemCount)
                 {
                     SaveManager.cursor += moveDelta;
                     MenuView.scroll(moveDelta);
-                    SaveManager.levelProgress[SaveManager.getLevel() - 1] = SaveManager.cursor;
+                    SaveManager.sceneCursors[SaveManager.getScene() - 1] = SaveManager.cursor;
                 }
             }
             else if (mode != 2 || moveDelta != 1 || !MenuView.isAtEnd())
@@ -543,7 +543,7 @@ public class ScriptScene implements Screen
             }
             else
             {
-                if (SaveManager.getLevel() == 10)
+                if (SaveManager.getScene() == 10)
                 {
                     SaveManager.setSlot(2, SaveManager.cursor);
                     MenuView.close();

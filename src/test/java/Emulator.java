@@ -75,7 +75,7 @@ public class Emulator
     // Back to the main menu: text leaves by select, every other screen by its right soft key.
     static void home() throws InterruptedException
     {
-        for (int i = 0; i < 4 && (SaveManager.getLevel() != 2 || SaveManager.getStage() != 0); i++)
+        for (int i = 0; i < 4 && (SaveManager.getScene() != 2 || SaveManager.getStage() != 0); i++)
         {
             press(MenuView.kind == 2 ? SELECT : RIGHT_SOFT);
         }

@@ -26,7 +26,7 @@ public class GameMIDletTest extends Emulator
         start();
         assertEquals(176, GameMIDlet.screenWidth);
         assertEquals(220, GameMIDlet.screenHeight);
-        assertEquals(2, SaveManager.getLevel());
+        assertEquals(2, SaveManager.getScene());
         assertEquals(0, SaveManager.getStage());
 
         Image image = Image.createImage(176, 220);
@@ -37,6 +37,6 @@ public class GameMIDletTest extends Emulator
         assertTrue("right soft-key label", count(image, 0x808080, 0x808080, 88, 204, 88, 16) > 10);
 
         press(DOWN, SELECT);
-        assertEquals(3, SaveManager.getLevel());
+        assertEquals(3, SaveManager.getScene());
     }
 }

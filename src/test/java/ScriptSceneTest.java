@@ -35,10 +35,10 @@ public class ScriptSceneTest extends Emulator
         assertEquals("six items", 5, SaveManager.cursor);
 
         choose(1);
-        assertEquals(3, SaveManager.getLevel());
+        assertEquals(3, SaveManager.getScene());
         assertEquals(0, SaveManager.cursor);
         press(DOWN, RIGHT_SOFT);
-        assertEquals(2, SaveManager.getLevel());
+        assertEquals(2, SaveManager.getScene());
         assertEquals("main menu cursor kept", 1, SaveManager.cursor);
         // Choosing an item opens its scene at the top.
         press(SELECT);
@@ -59,57 +59,57 @@ public class ScriptSceneTest extends Emulator
         press(SELECT);
         assertEquals(1, SaveManager.getSlot(1));
         assertEquals("Level [Normal]", MenuView.labels[1]);
-        assertEquals(3, SaveManager.getLevel());
+        assertEquals(3, SaveManager.getScene());
     }
 
     @Test
     public void anItemWritesItsSlotsAndTheJumpPicksTheSceneByThem() throws Exception
     {
         choose(0);
-        assertEquals(11, SaveManager.getLevel());
+        assertEquals(11, SaveManager.getScene());
         choose(2);
         assertEquals(2, SaveManager.getSlot(3));
-        assertEquals(9, SaveManager.getLevel());
+        assertEquals(9, SaveManager.getScene());
         home();
         choose(0);
         choose(0);
         assertEquals(0, SaveManager.getSlot(3));
-        assertEquals(4, SaveManager.getLevel());
+        assertEquals(4, SaveManager.getScene());
     }
 
     @Test
     public void textScrollsToItsEndAndGoesOnToTheSecondScene() throws Exception
     {
         choose(2);
-        assertEquals(1, SaveManager.getLevel());
+        assertEquals(1, SaveManager.getScene());
         assertFalse(MenuView.isAtEnd());
         for (int i = 0; i < 40 && !MenuView.isAtEnd(); i++)
         {
             press(DOWN);
         }
         assertTrue(MenuView.isAtEnd());
-        assertEquals(1, SaveManager.getLevel());
+        assertEquals(1, SaveManager.getScene());
         press(DOWN);
-        assertEquals(2, SaveManager.getLevel());
+        assertEquals(2, SaveManager.getScene());
     }
 
     @Test
     public void panelsSelectTheirFirstSceneAndGoBackToTheirSecond() throws Exception
     {
         choose(3);
-        assertEquals(5, SaveManager.getLevel());
+        assertEquals(5, SaveManager.getScene());
         press(RIGHT_SOFT);
-        assertEquals(2, SaveManager.getLevel());
+        assertEquals(2, SaveManager.getScene());
         choose(3);
         press(LEFT_SOFT);
-        assertEquals(12, SaveManager.getLevel());
+        assertEquals(12, SaveManager.getScene());
 
         // Mode 3 registers its soft keys too.
         home();
         choose(4);
-        assertEquals(6, SaveManager.getLevel());
+        assertEquals(6, SaveManager.getScene());
         press(RIGHT_SOFT);
-        assertEquals(2, SaveManager.getLevel());
+        assertEquals(2, SaveManager.getScene());
     }
 
     @Test
@@ -117,13 +117,13 @@ public class ScriptSceneTest extends Emulator
     {
         choose(1);
         choose(2);
-        assertEquals(10, SaveManager.getLevel());
+        assertEquals(10, SaveManager.getScene());
         assertArrayEquals(Resources.getStrings(), MenuView.labels);
         move(3);
         // Left and right past the first string leave the list working.
         press(RIGHT, SELECT);
         assertEquals(3, SaveManager.getSlot(2));
-        assertEquals(3, SaveManager.getLevel());
+        assertEquals(3, SaveManager.getScene());
         // The list opens again at the saved choice.
         choose(2);
         assertEquals(3, SaveManager.cursor);
@@ -147,7 +147,7 @@ public class ScriptSceneTest extends Emulator
             press(RIGHT_SOFT);
             assertEquals("Bonus", MenuView.labels[4]);
             choose(4);
-            assertEquals(2, SaveManager.getLevel());
+            assertEquals(2, SaveManager.getScene());
         }
         finally
         {

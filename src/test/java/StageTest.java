@@ -51,14 +51,14 @@ public class StageTest extends Emulator
     {
         choose(0);
         choose(0);
-        assertEquals(4, SaveManager.getLevel());
+        assertEquals(4, SaveManager.getScene());
         assertEquals(1, SaveManager.getStage());
         assertTrue(field(midlet, "screen") instanceof StageScreen);
         assertEquals(1, field(music(), "track"));
         assertNotNull(player(music()));
 
         press(LEFT_SOFT);
-        assertEquals("OK: the first scene", 2, SaveManager.getLevel());
+        assertEquals("OK: the first scene", 2, SaveManager.getScene());
         assertEquals(0, SaveManager.getStage());
         assertEquals(0, field(music(), "track"));
 
@@ -66,7 +66,7 @@ public class StageTest extends Emulator
         choose(1);
         assertEquals(2, SaveManager.getStage());
         press(RIGHT_SOFT);
-        assertEquals("Back: the second scene", 11, SaveManager.getLevel());
+        assertEquals("Back: the second scene", 11, SaveManager.getScene());
         assertEquals(0, SaveManager.getStage());
     }
 
